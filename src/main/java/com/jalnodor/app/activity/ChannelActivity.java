@@ -350,6 +350,9 @@ public class ChannelActivity extends JalnodorActivity {
                 infoIntent.setFlags(infoIntent.getFlags() | Intent.FLAG_ACTIVITY_NO_HISTORY);
                 startActivity(infoIntent);
                 break;
+            case R.id.channel_menu_tutorial:
+                startActivity(new Intent(this, TutorialActivity.class).putExtra(EXTRA_CHANNEL_TOKEN, channelToken));
+                break;
         }
 
         return super.onOptionsItemSelected(item);

@@ -203,7 +203,7 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
         buttonOverlayView = (ImageView) issueView.findViewById(R.id.issue_menu_download_background);
     }
 
-    private boolean unpackZip(String path, String zipname) {
+    static boolean unpackZip(String path, String zipname) {
         InputStream is;
         ZipInputStream zis;
         try {

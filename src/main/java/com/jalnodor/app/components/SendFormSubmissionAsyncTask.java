@@ -40,7 +40,7 @@ public class SendFormSubmissionAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        jalnodorApi.sendFormSubmission(recipient, appName, labelValueList, issueId);
+        jalnodorApi.sendFormSubmission(appName, recipient, labelValueList, issueId);
         return null;
     }
 

@@ -28,7 +28,7 @@ public class SendSubscriptionAsyncTask extends AsyncTask<Void, Void, Void> {
 
     @Override
     protected Void doInBackground(Void... params) {
-        jalnodorApi.submitSubscriber(email, channel, version);
+        jalnodorApi.submitSubscriber(channel, email, version);
         return null;
     }
 

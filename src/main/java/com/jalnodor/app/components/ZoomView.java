@@ -11,7 +11,7 @@ import android.widget.FrameLayout;
 /**
  * The view that will be zoomable and offsettable.
  */
-public class ZoomableFrameLayout extends FrameLayout {
+public class ZoomView extends FrameLayout {
 
     private static final int INVALID_POINTER_ID = -1;
     private ScaleGestureDetector scaleDetector;
@@ -24,17 +24,17 @@ public class ZoomableFrameLayout extends FrameLayout {
     private Matrix scaleMatrix, scaleMatrixInverse;
     private Matrix translateMatrix, translateMatrixInverse;
 
-    public ZoomableFrameLayout(Context context) {
+    public ZoomView(Context context) {
         super(context);
         init(context);
     }
 
-    public ZoomableFrameLayout(Context context, AttributeSet attrs) {
+    public ZoomView(Context context, AttributeSet attrs) {
         super(context, attrs);
         init(context);
     }
 
-    public ZoomableFrameLayout(Context context, AttributeSet attrs, int defStyle) {
+    public ZoomView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         init(context);
     }
@@ -61,6 +61,13 @@ public class ZoomableFrameLayout extends FrameLayout {
         this.focusX = focusX;
         this.focusY = focusY;
         invalidate();
+    }
+
+    /**
+     * @return the current scale factor, 1 when not zoomed.
+     */
+    public float getZoom() {
+        return scaleFactor;
     }
 
     /**
