@@ -2,7 +2,14 @@ package com.jalnodor.app;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+
+import com.jalnodor.app.activity.ChannelActivity;
+import com.jalnodor.app.activity.IssueActivity;
+import com.jalnodor.app.model.IssuePreview;
 
 import com.jalnodor.stubs.JalnodorService;
 
@@ -13,6 +20,7 @@ import java.util.function.BooleanSupplier;
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
+import org.robolectric.Robolectric;
 
 /**
  * Starts the web service stand-in on a fresh copy of the sample channels for each test and points
@@ -35,6 +43,41 @@ public abstract class AppTestSupport {
     public void stopService() {
         service.stop();
         FileUtils.deleteQuietly(channels);
+    }
+
+    /** Starts the launcher activity and waits until the overview shows the channel's issues. */
+    public static ChannelActivity startChannel() {
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class).setup().get();
+        GridView grid = (GridView) activity.findViewById(R.id.issuesGrid);
+        waitFor(() -> grid.getAdapter().getCount() > 2 && grid.getChildCount() > 2);
+        return activity;
+    }
+
+    /** The grid item view of the given issue. */
+    public static View issueView(ChannelActivity activity, int issueId) {
+        GridView grid = (GridView) activity.findViewById(R.id.issuesGrid);
+        waitFor(() -> true);
+        for (int i = 0; i < grid.getChildCount(); i++) {
+            Object item = grid.getItemAtPosition(grid.getFirstVisiblePosition() + i);
+            if (item instanceof IssuePreview && ((IssuePreview) item).getIssueId() == issueId) {
+                return grid.getChildAt(i);
+            }
+        }
+        throw new AssertionError("issue " + issueId + " not shown");
+    }
+
+    /** Downloads the issue through its Read button and waits until its files are there. */
+    public static void download(ChannelActivity activity, int issueId) {
+        issueView(activity, issueId).findViewById(R.id.issue_menu_download).performClick();
+        waitFor(() -> !activity.getIssueDownloading(issueId));
+    }
+
+    /** Opens a downloaded issue as its preview's Open button does. */
+    public static IssueActivity openIssue(ChannelActivity activity, int issueId) {
+        Intent intent = new Intent(activity, IssueActivity.class).putExtra("channelToken", "sample-channel").putExtra("issueId", issueId);
+        IssueActivity issueActivity = Robolectric.buildActivity(IssueActivity.class, intent).setup().get();
+        waitFor(() -> true);
+        return issueActivity;
     }
 
     /** Runs the main looper until the condition holds, while background tasks go on. */
