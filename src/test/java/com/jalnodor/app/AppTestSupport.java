@@ -95,4 +95,13 @@ public abstract class AppTestSupport {
             }
         }
     }
+
+    /** Shows the page of the given layer, as a hit area does, and returns its fragment. */
+    public static com.jalnodor.app.fragment.PageFragment showLayer(IssueActivity activity, String layerId) {
+        activity.switchToLayer(layerId);
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity.getCurrentPageFragment();
+    }
 }

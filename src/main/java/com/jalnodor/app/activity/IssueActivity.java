@@ -147,6 +147,8 @@ public class IssueActivity extends JalnodorActivity {
             // Otherwise, present the last page seen
             targetId = issuePreview.getLastPosition();
             switchToLayer(targetId);
+        } else {
+            switchToLayer(sections.get(0).getPageList().get(0).getLayerList().get(0).getId());
         }
     }
 

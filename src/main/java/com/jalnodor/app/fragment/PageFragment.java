@@ -197,6 +197,8 @@ public class PageFragment extends RoboFragment implements ViewPagerFragmentLifec
 
         getDBCanvasBitmap(layer);
 
+        container.removeAllViews();
+        overlayViews.clear();
         currentLayerId = layer.getId();
         List<Overlay> list = new ArrayList<Overlay>();
         list.addAll(page.getOverlayList());
