@@ -25,7 +25,6 @@ public class FormClearOverlayView extends LinearLayout {
             public void onClick(View v) {
                 if (overlay.getContent().equals("page")) {
                     clearPageOverlays(page.getOverlayList());
-                    fragment.updateOverlayViews();
                 } else if (overlay.getContent().equals("section")) {
                     for (Page pageSection: page.getSection().getPageList()) {
                         clearPageOverlays(pageSection.getOverlayList());
@@ -37,6 +36,7 @@ public class FormClearOverlayView extends LinearLayout {
                         }
                     }
                 }
+                fragment.updateOverlayViews();
             }
         });
 
