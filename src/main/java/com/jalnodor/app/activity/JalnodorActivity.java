@@ -232,7 +232,6 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
                 Intent share = new Intent(android.content.Intent.ACTION_SEND);
                 share.setType("image/jpeg");
                 List<ResolveInfo> resInfo = getPackageManager().queryIntentActivities(share, 0);
-                // If no activity accepts the send at all, nothing is shown, not even the toast.
                 if (!resInfo.isEmpty()) {
                     for (ResolveInfo info : resInfo) {
                         Intent targetedShare = new Intent(android.content.Intent.ACTION_SEND);
@@ -257,6 +256,8 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
                     } else {
                         Toast.makeText(this, getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT).show();
                     }
+                } else {
+                    Toast.makeText(this, getResources().getString(R.string.no_share_app), Toast.LENGTH_SHORT).show();
                 }
             }catch(Exception e){
                 Log.v("jalnodor", "Exception while sending image on" + nameApp + " " + e.getMessage());
