@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
 import android.view.View;
 import android.widget.GridView;
 
@@ -21,6 +22,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.util.ReflectionHelpers;
 
 /**
  * Starts the web service stand-in on a fresh copy of the sample channels for each test and points
@@ -94,5 +96,10 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The options menu the activity built in onCreateOptionsMenu (it keeps it without calling super). */
+    public static Menu channelMenu(ChannelActivity activity) {
+        return ReflectionHelpers.getField(activity, "menu");
     }
 }
