@@ -91,6 +91,8 @@ public class ChannelActivityTest extends AppTestSupport {
         assertEquals("Spring issue", ((TextView) issue.findViewById(R.id.issue_menu_title)).getText().toString());
         assertEquals(Color.parseColor("#3B2314"), textColor(issue, R.id.issue_menu_title));
         assertEquals(Color.parseColor("#5C4330"), textColor(issue, R.id.issue_menu_description));
+        assertEquals("Trips and recipes for the new season.", ((TextView) issue.findViewById(R.id.issue_menu_description)).getText().toString());
+        assertNotNull(((ImageView) issue.findViewById(R.id.issue_background)).getDrawable());
 
         ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(connectivity).setActiveNetworkInfo(null);
