@@ -163,12 +163,11 @@ public class TableOfContentsActivity extends JalnodorActivity {
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Jumps to getCount() - 2 unless the pager is already within the last three
-                // positions; e.g. with 5 sections and count 3, getCount() is 7, so positions 0 to
-                // 3 jump to 5.
+                // Jumps to getCount() - 3, the last section, unless the pager is already there;
+                // e.g. with 5 sections and count 3, getCount() is 7, so positions 0 to 3 jump to 4.
                 int selection =  viewPager.getCurrentItem();
                 if(selection < (pagerAdapter.getCount() - 3)){
-                    viewPager.setCurrentItem(pagerAdapter.getCount() - 2, true);
+                    viewPager.setCurrentItem(pagerAdapter.getCount() - 3, true);
                 }
             }
         });
