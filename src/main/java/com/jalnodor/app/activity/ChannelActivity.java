@@ -489,6 +489,7 @@ public class ChannelActivity extends JalnodorActivity {
                                     task.cancel(true);
                                     setDownloading(false);
                                 }
+                                setVideoButtonStyle(false);
                             } else {
                                 noInternetToast();
                             }

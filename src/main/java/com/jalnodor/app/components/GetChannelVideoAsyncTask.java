@@ -80,6 +80,7 @@ public class GetChannelVideoAsyncTask extends AsyncTask<Void, Integer, Void> {
     protected void onCancelled() {
         super.onCancelled();
         // reset overlay to a full image
+        overlayView = (ImageView) buttonView.findViewById(R.id.channel_video_download_background);
         overlayView.setLayoutParams(new RelativeLayout.LayoutParams(overlayView.getLayoutParams().width, overlayView.getLayoutParams().width));
         // delete the file in video directory
         if(new File(Paths.buildChannelPath(activity, channelToken) + fileName).exists()) {

@@ -1,0 +1,78 @@
+package com.jalnodor.app;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.media.MediaMetadataRetriever;
+import android.os.AsyncTask;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.jalnodor.app.activity.ChannelActivity;
+import com.jalnodor.app.components.Paths;
+
+import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowToast;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChannelVideoTest extends AppTestSupport {
+
+    private ChannelActivity startVideoChannel() {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class).putExtra("channelToken", "video-channel");
+        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        waitFor(() -> activity.findViewById(R.id.download_button_text) != null);
+        assertEquals("Download", label(activity));
+        return activity;
+    }
+
+    private static String label(ChannelActivity activity) {
+        return ((TextView) activity.findViewById(R.id.download_button_text)).getText().toString();
+    }
+
+    private static View header(ChannelActivity activity) {
+        return (View) activity.findViewById(R.id.channel_video_download_button).getParent();
+    }
+
+    @Test
+    public void downloadedVideoPlaysAndPausesInTheHeader() {
+        ChannelActivity activity = startVideoChannel();
+        String path = Paths.buildChannelPath(activity, "video-channel") + "channel_video.mp4";
+        // Robolectric's MediaMetadataRetriever knows no video sizes: give it the sample's
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH, "64");
+        ShadowMediaMetadataRetriever.addMetadata(path, MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT, "48");
+        header(activity).performClick();
+        waitFor(() -> activity.findViewById(R.id.video_holder) != null);
+        assertEquals(1840, new File(path).length());
+        VideoView video = (VideoView) activity.findViewById(R.id.video_holder);
+        View holder = (View) video.getParent();
+        holder.performClick();
+        assertTrue(video.isPlaying());
+        assertEquals(View.GONE, activity.findViewById(R.id.play_button).getVisibility());
+        holder.performClick();
+        assertFalse(video.isPlaying());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.play_button).getVisibility());
+    }
+
+    @Test
+    public void cancelStopsTheVideoDownloadAndRemovesTheFile() {
+        ChannelActivity activity = startVideoChannel();
+        File file = new File(Paths.buildChannelPath(activity, "video-channel") + "channel_video.mp4");
+        header(activity).performClick();
+        assertEquals("Cancel", label(activity));
+        header(activity).performClick();
+        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_started))
+                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && !file.exists());
+        assertEquals("Download", label(activity));
+    }
+}
