@@ -3,10 +3,12 @@ package com.jalnodor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.media.MediaMetadataRetriever;
 import android.os.AsyncTask;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -23,7 +25,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVideoTest extends AppTestSupport {
@@ -71,8 +72,10 @@ public class ChannelVideoTest extends AppTestSupport {
         header(activity).performClick();
         assertEquals("Cancel", label(activity));
         header(activity).performClick();
-        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_started))
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && !file.exists());
+        // once the task's thread is done, its onCancelled waits on the main looper
+        waitFor(() -> ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(file.exists());
         assertEquals("Download", label(activity));
     }
 }

@@ -3,7 +3,6 @@ package com.jalnodor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.AsyncTask;
 import android.view.View;
 import android.widget.TextView;
 
@@ -11,12 +10,12 @@ import com.jalnodor.app.activity.ChannelActivity;
 import com.jalnodor.app.components.Paths;
 
 import java.io.File;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.nio.file.Files;
+import java.util.Random;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestSupport {
@@ -35,17 +34,20 @@ public class DownloadTest extends AppTestSupport {
     }
 
     @Test
-    public void cancelStopsTheDownloadAndRemovesTheIssueFolder() {
+    public void cancelStopsTheDownloadAndRemovesTheIssueFolder() throws Exception {
+        // a large second section keeps the download going after the first is unpacked
+        byte[] big = new byte[16 << 20];
+        new Random(1).nextBytes(big);
+        Files.write(new File(channels, "sample-channel/issues/101/sections/2/big.bin").toPath(), big);
         ChannelActivity activity = startChannel();
         View issue = issueView(activity, 101);
         View read = issue.findViewById(R.id.issue_menu_download);
         read.performClick();
+        File folder = new File(Paths.buildIssuePath(activity, "sample-channel", 101));
+        waitFor(() -> new File(folder, "s1p1.png").exists());
         assertEquals("Cancel", ((TextView) issue.findViewById(R.id.issue_menu_downloadtext)).getText().toString());
         read.performClick();
-        File folder = new File(Paths.buildIssuePath(activity, "sample-channel", 101));
-        // the task posts its start toast before it makes the folder; once it has ended, onCancelled removes the folder
-        waitFor(() -> ShadowToast.showedToast(activity.getString(R.string.download_started))
-                && ((ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR).getActiveCount() == 0 && !folder.exists());
+        waitFor(() -> !folder.exists());
         assertEquals("Read", ((TextView) issueView(activity, 101).findViewById(R.id.issue_menu_downloadtext)).getText().toString());
     }
 }

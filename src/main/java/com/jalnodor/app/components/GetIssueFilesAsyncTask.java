@@ -146,7 +146,7 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
         // reset overlay image to default (full image)
         buttonOverlayView.setLayoutParams(new RelativeLayout.LayoutParams(buttonOverlayView.getLayoutParams().width, buttonOverlayView.getLayoutParams().width));
         // remove the whole issue directory
-        File removePath = new File(path);
+        File removePath = new File(Paths.buildIssuePath(activity, issuePreview));
         if(removePath.exists()) {
             FileUtils.deleteQuietly(removePath);
         }
