@@ -2,6 +2,7 @@ package com.jalnodor.app;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -33,6 +34,9 @@ public class ExcerptTest extends AppTestSupport {
         waitFor(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(IssueActivity.class.getName(), started[0].getComponent().getClassName());
         assertTrue(started[0].getBooleanExtra("isExcerpt", false));
+        // the excerpt's files are no full issue: the cover opens the menu, not the issue
+        issueView(activity, 101).findViewById(R.id.issue_background).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         IssueActivity excerpt = Robolectric.buildActivity(IssueActivity.class, started[0]).setup().get();
         assertEquals(1, IssueActivityTest.sections(excerpt).getAdapter().getCount());

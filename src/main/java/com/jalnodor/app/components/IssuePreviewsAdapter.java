@@ -227,7 +227,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
         backgroundOverlay.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if(issueFolder.exists()) {
+                if(checkForData(issuePreview)) {
                     // Create intent for IssueActivity with parameter
                     Intent issue = new Intent(activity, IssueActivity.class);
                     issue.putExtra("channelToken", channelToken);
