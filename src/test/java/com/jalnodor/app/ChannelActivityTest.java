@@ -158,16 +158,17 @@ public class ChannelActivityTest extends AppTestSupport {
         }
     }
 
-    /** J4 */
+    /** J4: "Food" is the start of 102's tag "Foodstuff", and matches only the whole tag. */
     @Test
-    public void theCategoryMenuListsAllAndEachTagAndFiltersTheGrid() {
+    public void theCategoryMenuListsAllAndEachTagAndFiltersTheGrid() throws Exception {
+        edit("sample-channel/issues/102/issue.properties", "tags=Sports", "tags=Sports∆Foodstuff");
         ChannelActivity activity = startChannel();
         SubMenu categories = channelMenu(activity).getItem(0).getSubMenu();
         List<String> titles = new ArrayList<String>();
         for (int i = 0; i < categories.size(); i++) {
             titles.add(categories.getItem(i).getTitle().toString());
         }
-        assertEquals(asList("All", "Food", "Sports", "Travel"), titles);
+        assertEquals(asList("All", "Food", "Foodstuff", "Sports", "Travel"), titles);
         assertTrue(categories.getItem(0).isChecked());
         activity.onOptionsItemSelected(categories.getItem(1));
         assertEquals(asList(101), shown(activity));

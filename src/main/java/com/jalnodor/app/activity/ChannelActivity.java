@@ -60,6 +60,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -282,7 +283,7 @@ public class ChannelActivity extends JalnodorActivity {
 
             for (IssuePreview issuePreview : issues) {
                 for (String category : currentCategories) {
-                    if (issuePreview.getTags().contains(category)) {
+                    if (Arrays.asList(issuePreview.getTags().split("\\∆")).contains(category)) {
                         currentIssues.add(issuePreview);
                         break;
                     }

@@ -235,13 +235,13 @@ public class IssueActivity extends JalnodorActivity {
                 }
                 break;
             case R.id.issue_menu_bookmark:
-                List<BookMark> bookMarks = SugarUtils.findAll(BookMark.class, "layer_id", sectionFragment.getCurrentLayerId());
+                List<BookMark> bookMarks = SugarUtils.findAll(BookMark.class, "layer_id", pageFragment.getPage().getLayerList().get(0).getId());
 
                 if (bookMarks.size() == 0) {
                     //set bookmark active icon
                     MenuItem menuItemBookmark = menu.findItem(R.id.issue_menu_bookmark);
                     menuItemBookmark.setIcon(R.drawable.ic_action_bookmark_active);
-                    BookMark bookmark = new BookMark(channelToken, String.valueOf(issueId), sectionFragment.getCurrentLayerId());
+                    BookMark bookmark = new BookMark(channelToken, String.valueOf(issueId), pageFragment.getPage().getLayerList().get(0).getId());
                     bookmark.save();
                 } else { // Already added bookmark, so delete
                     //remove bookmark icon
