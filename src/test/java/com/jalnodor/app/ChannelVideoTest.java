@@ -17,6 +17,9 @@ import com.jalnodor.app.activity.ChannelActivity;
 import com.jalnodor.app.components.Paths;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Future;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.junit.Test;
@@ -24,14 +27,19 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVideoTest extends AppTestSupport {
 
+    private ActivityController<ChannelActivity> controller;
+
     private ChannelActivity startVideoChannel() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChannelActivity.class).putExtra("channelToken", "video-channel");
-        ChannelActivity activity = Robolectric.buildActivity(ChannelActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(ChannelActivity.class, intent).setup();
+        ChannelActivity activity = controller.get();
         waitFor(() -> activity.findViewById(R.id.download_button_text) != null);
         assertEquals("Download", label(activity));
         return activity;
@@ -77,5 +85,30 @@ public class ChannelVideoTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(file.exists());
         assertEquals("Download", label(activity));
+    }
+
+    @Test
+    public void cancelStillStopsTheDownloadAfterTheOverviewIsShownAgain() {
+        ChannelActivity activity = startVideoChannel();
+        // the download is held back so that it still runs when the overview resumes
+        List<Runnable> held = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(held::add);
+        header(activity).performClick();
+        ShadowPausedAsyncTask.overrideExecutor(null);
+        controller.pause().resume();
+        assertEquals("Cancel", label(activity));
+        header(activity).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(((Future<?>) held.get(0)).isCancelled());
+        assertEquals("Download", label(activity));
+    }
+
+    @Test
+    public void aFailedVideoDownloadIsUndoneAndCanBeTriedAgain() {
+        new File(channels, "video-channel/files/channel_video.mp4").delete();
+        ChannelActivity activity = startVideoChannel();
+        header(activity).performClick();
+        waitFor(() -> "Download".equals(label(activity)));
+        assertFalse(new File(Paths.buildChannelPath(activity, "video-channel") + "channel_video.mp4").exists());
     }
 }

@@ -3,6 +3,7 @@ package com.jalnodor.app;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
@@ -118,6 +119,19 @@ public class FormsTest extends AppTestSupport {
         assertEquals("[{\"label\":\"name\",\"value\":\"Ann\"},{\"label\":\"comment\",\"value\":\"Soup\"},"
                 + "{\"label\":\"newsletter\",\"value\":\"YES\"},{\"label\":\"email\",\"value\":\"ann@example.org\"}]",
                 form.get("forms").toString());
+    }
+
+    @Test
+    public void formInputIsKeptWhenThePageIsParceled() {
+        Page page = showLayer(activity, "101-2-1").getPage();
+        fill(page);
+        Parcel parcel = Parcel.obtain();
+        parcel.writeParcelable(page, 0);
+        parcel.setDataPosition(0);
+        List<Overlay> restored = parcel.<Page>readParcelable(Page.class.getClassLoader()).getOverlayList();
+        assertEquals("Ann", ((FormTextFieldOverlay) restored.get(0)).getText());
+        assertEquals("Soup", ((FormTextAreaOverlay) restored.get(1)).getText());
+        assertTrue(((FormCheckboxOverlay) restored.get(2)).isChecked());
     }
 
     @Test

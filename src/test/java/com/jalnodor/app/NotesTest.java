@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
@@ -23,7 +24,9 @@ import com.orm.SugarRecord;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -86,6 +89,26 @@ public class NotesTest extends AppTestSupport {
         assertEquals(0, notePixel(activity, 200));
 
         assertEquals(yellow, notePixel(openIssue(channel, 101), 100));
+    }
+
+    @Test
+    public void notesBeingDrawnAreKeptWhenTheAppIsLeftAndResumed() {
+        ChannelActivity channel = startChannel();
+        download(channel, 101);
+        Intent intent = new Intent(channel, IssueActivity.class).putExtra("channelToken", "sample-channel").putExtra("issueId", 101);
+        ActivityController<IssueActivity> controller = Robolectric.buildActivity(IssueActivity.class, intent).setup();
+        IssueActivity activity = controller.get();
+        shadowOf(Looper.getMainLooper()).idle();
+        DrawingView drawing = (DrawingView) activity.findViewById(R.id.issue_drawing_view);
+        select(activity, R.id.issue_menu_note);
+        stroke(drawing, 100);
+        int ink = drawing.getCanvasBitmap().getPixel(50, 100);
+
+        controller.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, drawing.getVisibility());
+        assertEquals(ink, drawing.getCanvasBitmap().getPixel(50, 100));
+        activity.onBackPressed();
+        assertEquals(ink, notePixel(activity, 100));
     }
 
     @Test

@@ -79,6 +79,8 @@ public class OverlaysTest extends AppTestSupport {
         assertFalse(player.isPlaying());
 
         views = showLayer(activity, "101-1-2").getOverlayViews();
+        // leaving the page stops the audio and frees its player
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player).getState());
         assertEquals(3, views.size());
         views.get(0).performClick();
         Dialog gallery = ShadowDialog.getLatestDialog();

@@ -3,6 +3,7 @@ package com.jalnodor.app;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -14,6 +15,7 @@ import android.os.Parcelable;
 import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -108,6 +110,8 @@ public class ShareTest extends AppTestSupport {
         ListView contents = (ListView) files.findViewById(R.id.file_share_list);
         assertEquals(2, contents.getChildCount());
         contents.getChildAt(1).performClick();
+        // a row drawn again, as after scrolling, shows the file still checked
+        assertTrue(((CheckBox) contents.getAdapter().getView(1, null, contents).findViewById(R.id.file_share_item_checkbox)).isChecked());
         for (String recipient : new String[]{"bob@example.org", "eve@example.org"}) {
             ((EditText) files.findViewById(R.id.file_share_input)).setText(recipient);
             files.findViewById(R.id.file_share_add_contact).performClick();

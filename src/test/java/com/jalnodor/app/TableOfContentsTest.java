@@ -1,6 +1,7 @@
 package com.jalnodor.app;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenuItem;
 
@@ -39,7 +41,8 @@ public class TableOfContentsTest extends AppTestSupport {
         assertEquals(TableOfContentsActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("101-1-2", intent.getStringExtra("targetId"));
 
-        TableOfContentsActivity toc = Robolectric.buildActivity(TableOfContentsActivity.class, intent).setup().get();
+        ActivityController<TableOfContentsActivity> controller = Robolectric.buildActivity(TableOfContentsActivity.class, intent).setup();
+        TableOfContentsActivity toc = controller.get();
         TextView title = (TextView) toc.findViewById(R.id.toc_subtitle);
         assertEquals("Travel", title.getText().toString());
         assertEquals("Where to go this spring", ((TextView) toc.findViewById(R.id.toc_text)).getText().toString());
@@ -55,6 +58,9 @@ public class TableOfContentsTest extends AppTestSupport {
         assertEquals(2, strip.getChildCount());
         ImageView preview = (ImageView) strip.getChildAt(0).findViewById(R.id.toc_page_background);
         assertNotNull(((BitmapDrawable) preview.getDrawable()).getBitmap());
+        // the previews still show when the screen comes back, e.g. after it was turned off
+        controller.pause().stop().restart().start().resume();
+        assertFalse(((BitmapDrawable) preview.getDrawable()).getBitmap().isRecycled());
         strip.getChildAt(0).performClick();
         Intent open = shadowOf(toc).getNextStartedActivity();
         assertEquals(IssueActivity.class.getName(), open.getComponent().getClassName());

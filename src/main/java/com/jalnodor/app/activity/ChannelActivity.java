@@ -105,6 +105,7 @@ public class ChannelActivity extends JalnodorActivity {
 
     private Theme channelTheme;
     private boolean isDownloading = false;
+    private GetChannelVideoAsyncTask task;
 
     @Override
     protected void onResume() {
@@ -476,8 +477,6 @@ public class ChannelActivity extends JalnodorActivity {
                     overViewThumbNail.setGravity(Gravity.CENTER);
                     setVideoButtonStyle(false);
                     overViewThumbNail.setOnClickListener(new View.OnClickListener() {
-
-                        private GetChannelVideoAsyncTask task;
 
                         @Override
                         public void onClick(View v) {

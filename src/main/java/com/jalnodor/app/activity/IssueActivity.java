@@ -108,6 +108,16 @@ public class IssueActivity extends JalnodorActivity {
     }
 
     @Override
+    protected void onRestart() {
+        super.onRestart();
+        // onStop saved and hid the notes being drawn: show them again to go on drawing
+        if (showNotesMenu) {
+            drawingView.setVisibility(View.VISIBLE);
+            drawingView.setCanvasBitmap(getCurrentPageFragment().getPage().getCanvasBitmap());
+        }
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 

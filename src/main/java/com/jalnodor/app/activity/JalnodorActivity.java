@@ -67,11 +67,13 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
         ColorFilter colorFilter = new LightingColorFilter(Color.parseColor(theme.getIconColorKIcon()), Color.parseColor(theme.getIconColorKIcon()));
         getActionBar().setBackgroundDrawable(new ColorDrawable(Color.parseColor(theme.getIconBgKb())));
         // The platform's up-arrow view is found by name among the system ids; a result of 0 means
-        // there is no such id, and the tint is skipped.
+        // there is no such id, and the tint is skipped, as it is when no view has that id.
         final int upId = Resources.getSystem().getIdentifier("up", "id", "android");
         if (upId > 0) {
             ImageView upImageView = (ImageView) findViewById(upId);
-            upImageView.setColorFilter(colorFilter);
+            if (upImageView != null) {
+                upImageView.setColorFilter(colorFilter);
+            }
         }
     }
 
@@ -167,17 +169,14 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
     public void copy(File src, File dst) throws IOException {
         //create a dir called Jalnodor on the sd card if it doesn't exist
         new File(Environment.getExternalStorageDirectory().getPath() + "/Jalnodor/").mkdir();
-        InputStream in = new FileInputStream(src);
-        OutputStream out = new FileOutputStream(dst);
-
-        // Transfer bytes from in to out
-        byte[] buf = new byte[1024];
-        int len;
-        while ((len = in.read(buf)) > 0) {
-            out.write(buf, 0, len);
+        try (InputStream in = new FileInputStream(src); OutputStream out = new FileOutputStream(dst)) {
+            // Transfer bytes from in to out
+            byte[] buf = new byte[1024];
+            int len;
+            while ((len = in.read(buf)) > 0) {
+                out.write(buf, 0, len);
+            }
         }
-        in.close();
-        out.close();
     }
 
     /**
@@ -197,13 +196,14 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
         new File(Environment.getExternalStorageDirectory().getPath() + "/Jalnodor/" + issueId + "/").mkdirs();
         String fileName = Paths.extractFileName(source, "/");
         File shareImage = new File(Environment.getExternalStorageDirectory().getPath() + "/Jalnodor/" + issueId + "/" + fileName);
-        // An existing copy is reused. A failed copy is only logged, and share still runs with the
-        // copy's path.
+        // An existing copy is reused. A failed copy is logged and removed, and nothing is shared.
         if (!shareImage.exists()) {
             try {
                 copy(shareBackgroundImage, shareImage);
             } catch (IOException IOe) {
                 Log.e("jalnodor", "Failed to copy image to public folder: " + IOe);
+                shareImage.delete();
+                return;
             }
         }
         share(nameApp, shareImage.getAbsolutePath(), receiver, subject, text);

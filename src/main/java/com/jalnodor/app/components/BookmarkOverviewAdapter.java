@@ -80,6 +80,8 @@ public class BookmarkOverviewAdapter extends BaseAdapter {
         boolean fileExists = new File(fullPath).exists();
         if (fileExists) {
             viewHolder.background.setImageDrawable(new BitmapDrawable(activity.getResources(), BitmapFactory.decodeFile(fullPath)));
+        } else {
+            viewHolder.background.setImageDrawable(null);
         }
 
         // delete button

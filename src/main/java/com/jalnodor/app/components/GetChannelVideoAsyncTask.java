@@ -88,6 +88,7 @@ public class GetChannelVideoAsyncTask extends AsyncTask<Void, Integer, Void> {
         }
         // notify new state for activity/adapter (download button is ready and can be clicked now)
         activity.setDownloading(false);
+        activity.styleOverViewThumbNail();
         issuePreviewsAdapter.notifyDataSetChanged();
     }
 
@@ -128,7 +129,7 @@ public class GetChannelVideoAsyncTask extends AsyncTask<Void, Integer, Void> {
                     if(!isCancelled()) {
                         total += count;
                         // publishing the progress
-                        publishProgress((int) (100 * total / fileLength));
+                        publishProgress(fileLength > 0 ? (int) (100 * total / fileLength) : 0);
                         output.write(data, 0, count);
                     }
                     else {
@@ -141,6 +142,8 @@ public class GetChannelVideoAsyncTask extends AsyncTask<Void, Integer, Void> {
                 input.close();
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                // the video is missing or partial: undo the download as a cancel does
+                cancel(false);
             }
         }
     }

@@ -70,6 +70,11 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
         } catch (IOException e) {
             e.printStackTrace();
         }
+        // without the issue nothing can be downloaded: undo the download as a cancel does
+        if (issue == null) {
+            cancel(false);
+            return null;
+        }
 
         // notify user of download status
         activity.runOnUiThread(new Runnable() {
@@ -107,7 +112,7 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
                     if (!isCancelled()) {
                         // set progress and publish it on screen
                         total += count;
-                        publishProgress((int) (100 * total / fileLength), i, issue.getSections().size());
+                        publishProgress(fileLength > 0 ? (int) (100 * total / fileLength) : 0, i, issue.getSections().size());
                         output.write(data, 0, count);
                     } else {
                         return null;
@@ -126,7 +131,10 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
                 // only unpack if the downloading wasn't cancelled
                 if (!isCancelled()) {
                     // unpack file
-                    unpackZip(path, zipname);
+                    if (!unpackZip(path, zipname)) {
+                        cancel(false);
+                        return null;
+                    }
 
                     // remove ziped file
                     File zipfile = new File(path + zipname);
@@ -135,6 +143,9 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
                 i++;
             } catch (Exception e) {
                 Log.e("jalnodor", "Downloading issue files failed: ", e);
+                // a missing section leaves the issue incomplete: undo the download as a cancel does
+                cancel(false);
+                return null;
             }
         }
         return null;
@@ -151,6 +162,8 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
             FileUtils.deleteQuietly(removePath);
         }
         issueView.findViewById(R.id.issue_downloading_overlay).setVisibility(View.GONE); // hide downloading overlay
+        issuePreview.setDownloading(false);
+        activity.setIssueDownloading(issuePreview.getIssueId(), false);
         adapter.notifyDataSetChanged();
     }
 
@@ -232,6 +245,7 @@ public class GetIssueFilesAsyncTask extends AsyncTask<Void, Integer, Void> {
                 }
 
                 if (!(path + filename).contains("__MACOSX")) {
+                    new File(path + filename).getParentFile().mkdirs();
                     FileOutputStream fout = new FileOutputStream(path + filename);
 
                     while ((count = zis.read(buffer)) != -1) {

@@ -41,7 +41,9 @@ import com.jalnodor.app.model.ShareContent;
 import com.jalnodor.app.model.Theme;
 
 import java.io.File;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.commons.io.FileUtils;
 
@@ -53,6 +55,8 @@ public class IssuePreviewsAdapter extends BaseAdapter {
     private final Gson gson;
     private BitmapCache cache;
     private ImageView background;
+    // the running downloads by issue id, so that a redrawn row can still cancel its issue's one
+    private final Map<Integer, GetIssueFilesAsyncTask> tasks = new HashMap<Integer, GetIssueFilesAsyncTask>();
 
     public IssuePreviewsAdapter(ChannelActivity activity, String channelToken, List<IssuePreview> issuePreviews, JalnodorApi jalnodorApi, Gson gson) {
         this.activity = activity;
@@ -317,7 +321,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
 
         final LinearLayout download = (LinearLayout) finalView.findViewById(R.id.issue_menu_download);
         download.setOnClickListener(new View.OnClickListener() {
-            private GetIssueFilesAsyncTask task;
+            private GetIssueFilesAsyncTask task = tasks.get(issuePreview.getIssueId());
 
             @Override
             public void onClick(View v) {
@@ -337,6 +341,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
 
                             this.task = new GetIssueFilesAsyncTask(IssuePreviewsAdapter.this, activity, jalnodorApi, issuePreview, channelToken, finalView, filter);
                             this.task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+                            tasks.put(issuePreview.getIssueId(), this.task);
 
                             setIssuePreviewStyle(theme, filter, finalView, false, issuePreview.isDownloading(), finalShareContent);
                         } else {
@@ -469,6 +474,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
 
         } else if(!hasData) {
             // use the same size as the background image
+            View background = view.findViewById(R.id.issue_background);
             backgroundOverlay.setLayoutParams(new RelativeLayout.LayoutParams(background.getLayoutParams().width, background.getLayoutParams().height));
             backgroundOverlay.setVisibility(View.VISIBLE);
             // check if issue is still downloading

@@ -74,6 +74,7 @@ public class ShareContentAdapter extends BaseAdapter {
 
         drawable.setColorFilter(filter);
         checkBox.setBackground(drawable);
+        checkBox.setChecked(shareContent.isChecked());
         checkBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {

@@ -106,8 +106,8 @@ public class TableOfContentsFragment extends Fragment {
     }
 
     @Override
-    public void onStop() {
-        super.onStop();
+    public void onDestroyView() {
+        super.onDestroyView();
         if (container != null) {
             for (int i = 0; i < container.getChildCount(); i++) {
                 ImageView tocPageBackground = (ImageView) container.getChildAt(i).findViewById(R.id.toc_page_background);

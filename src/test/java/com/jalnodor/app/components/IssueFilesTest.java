@@ -20,12 +20,12 @@ import org.robolectric.RuntimeEnvironment;
 public class IssueFilesTest {
 
     @Test
-    public void unpackSkipsEntriesOutsideTheIssueFolderAndMacMetadata() throws Exception {
+    public void unpackMakesFoldersAndSkipsEntriesOutsideTheIssueFolderAndMacMetadata() throws Exception {
         File issue = new File(RuntimeEnvironment.getApplication().getFilesDir(), "tok/101");
         issue.mkdirs();
         String path = issue.getPath() + "/";
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(path + "1.zip"))) {
-            for (String name : new String[] {"../outside.png", "__MACOSX/._p1.png", "pages/", "pages/p1.png", "p2.png"}) {
+            for (String name : new String[] {"../outside.png", "__MACOSX/._p1.png", "pages/", "pages/p1.png", "p2.png", "media/a.m4a"}) {
                 zip.putNextEntry(new ZipEntry(name));
                 zip.write(name.getBytes());
                 zip.closeEntry();
@@ -36,6 +36,7 @@ public class IssueFilesTest {
         assertFalse(new File(issue, "__MACOSX").exists());
         assertEquals("pages/p1.png".length(), new File(issue, "pages/p1.png").length());
         assertTrue(new File(issue, "p2.png").exists());
+        assertTrue(new File(issue, "media/a.m4a").exists());
     }
 
     @Test

@@ -42,6 +42,7 @@ public class AudioOverlayView extends ImageView {
 
     public void stopPlaying () {
         player.stop();
+        player.release();
         // a stopped player cannot be restarted, so prepare a fresh one
         this.player = new MediaPlayer();
         try {

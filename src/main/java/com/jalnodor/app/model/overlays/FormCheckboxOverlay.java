@@ -46,6 +46,7 @@ public class FormCheckboxOverlay extends Overlay implements Parcelable {
         super(in);
         checkBoxId = in.readString();
         inputName = in.readString();
+        isChecked = in.readInt() == 1;
     }
 
     public String getInputName() {
@@ -71,6 +72,7 @@ public class FormCheckboxOverlay extends Overlay implements Parcelable {
         super.writeToParcel(dest, flags);
         dest.writeString(checkBoxId);
         dest.writeString(inputName);
+        dest.writeInt(isChecked ? 1 : 0);
     }
 
     public boolean isChecked() {

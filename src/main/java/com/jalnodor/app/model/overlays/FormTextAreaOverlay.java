@@ -58,6 +58,7 @@ public class FormTextAreaOverlay extends Overlay implements Parcelable {
         inputName = in.readString();
         maxCharLength = in.readInt();
         textColor = in.readString();
+        text = in.readString();
     }
 
     public String getPlaceholder() {
@@ -98,6 +99,7 @@ public class FormTextAreaOverlay extends Overlay implements Parcelable {
         dest.writeString(inputName);
         dest.writeInt(maxCharLength);
         dest.writeString(textColor);
+        dest.writeString(text);
     }
 
     public String getText() {
