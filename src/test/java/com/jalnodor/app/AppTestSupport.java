@@ -16,12 +16,14 @@ import com.jalnodor.stubs.JalnodorService;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Executor;
 import java.util.function.BooleanSupplier;
 
 import org.apache.commons.io.FileUtils;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -96,6 +98,16 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
             shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** Runs the action with the AsyncTasks it starts handed to the given executor instead of their own. */
+    public static void runTasksOn(Executor executor, Runnable action) {
+        ShadowPausedAsyncTask.overrideExecutor(executor);
+        try {
+            action.run();
+        } finally {
+            ShadowPausedAsyncTask.overrideExecutor(null);
         }
     }
 

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChannelVideoTest extends AppTestSupport {
@@ -92,9 +91,7 @@ public class ChannelVideoTest extends AppTestSupport {
         ChannelActivity activity = startVideoChannel();
         // the download is held back so that it still runs when the overview resumes
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        header(activity).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        runTasksOn(held::add, () -> header(activity).performClick());
         controller.pause().resume();
         assertEquals("Cancel", label(activity));
         header(activity).performClick();

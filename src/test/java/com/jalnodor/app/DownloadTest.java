@@ -24,7 +24,6 @@ import org.apache.commons.io.FileUtils;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest extends AppTestSupport {
@@ -65,9 +64,7 @@ public class DownloadTest extends AppTestSupport {
         ChannelActivity activity = startChannel();
         // the download is held back so that it still runs when the grid is drawn again
         List<Runnable> held = new ArrayList<>();
-        ShadowPausedAsyncTask.overrideExecutor(held::add);
-        issueView(activity, 101).findViewById(R.id.issue_menu_download).performClick();
-        ShadowPausedAsyncTask.overrideExecutor(null);
+        runTasksOn(held::add, () -> issueView(activity, 101).findViewById(R.id.issue_menu_download).performClick());
         ((BaseAdapter) ((GridView) activity.findViewById(R.id.issuesGrid)).getAdapter()).notifyDataSetChanged();
         View redrawn = issueView(activity, 101);
         assertEquals("Cancel", ((TextView) redrawn.findViewById(R.id.issue_menu_downloadtext)).getText().toString());
@@ -81,15 +78,12 @@ public class DownloadTest extends AppTestSupport {
         new File(channels, "sample-channel/issues/102/issue.json").delete();
         ChannelActivity activity = startChannel();
         // the downloads run on this thread, so that an exception in one fails the test as it would end the app
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        try {
+        runTasksOn(Runnable::run, () -> {
             for (int issueId : new int[] {101, 102}) {
                 download(activity, issueId);
                 assertEquals("Read", ((TextView) issueView(activity, issueId).findViewById(R.id.issue_menu_downloadtext)).getText().toString());
                 assertFalse(new File(Paths.buildIssuePath(activity, "sample-channel", issueId)).exists());
             }
-        } finally {
-            ShadowPausedAsyncTask.overrideExecutor(null);
-        }
+        });
     }
 }
