@@ -113,7 +113,7 @@ public class ChannelActivity extends JalnodorActivity {
         checkSubscription();
         channelTheme = SugarUtils.findOne(Theme.class, "channel_token", channelToken);
         filter = new LightingColorFilter(Color.parseColor(channelTheme.getIconColorKIcon()), Color.parseColor(channelTheme.getIconColorKIcon()));
-        getIssuePreviewsByChannelToken(channelToken);
+        loadIssuePreviewsByChannelToken(channelToken);
 
         if (isOnline()) {
             new GetIssueOverviewAsyncTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -210,11 +210,8 @@ public class ChannelActivity extends JalnodorActivity {
                     subscriptionChannelToken = channelToken;
                 }
 
-                data.getScheme();
-                data.getHost();
-
                 subscriberId = data.getQueryParameter("subscriber");
-                String versionName = "";
+                String version = "";
                 if (subscriberId != null && !subscriberId.isEmpty()) {
                     SharedPreferences sharedPref = getApplicationContext().getSharedPreferences(
                             getString(R.string.preference_file_key), Context.MODE_PRIVATE);
@@ -225,17 +222,17 @@ public class ChannelActivity extends JalnodorActivity {
                     PackageManager pm = getApplicationContext().getPackageManager();
                     try {
                         PackageInfo info = pm.getPackageInfo(getApplicationContext().getPackageName(), 0);
-                        int pi = info.versionCode;
-                        if (pi > 0) {
-                            versionName = pi + "";
+                        int versionCode = info.versionCode;
+                        if (versionCode > 0) {
+                            version = versionCode + "";
                         }
                     } catch (Exception ex) {
                     }
 
                     // Send a trigger to Jalnodor API to indicate that a user is suscribed
 
-                    SendSubscriptionAsyncTask task = new SendSubscriptionAsyncTask(subscriberId, subscriptionChannelToken, versionName, jalnodorApi);
-                    task.execute();
+                    SendSubscriptionAsyncTask subscriptionTask = new SendSubscriptionAsyncTask(subscriberId, subscriptionChannelToken, version, jalnodorApi);
+                    subscriptionTask.execute();
 
                 }
             }
@@ -609,7 +606,7 @@ public class ChannelActivity extends JalnodorActivity {
         });
     }
 
-    private void getIssuePreviewsByChannelToken(String channelToken){
+    private void loadIssuePreviewsByChannelToken(String channelToken){
 
         issues.clear();
         currentIssues.clear();
@@ -708,7 +705,7 @@ public class ChannelActivity extends JalnodorActivity {
             dataBaseThemeList.get(0).setPopupBgKa(theme.getPopupBgKa());
             dataBaseThemeList.get(0).setButtonBgKe(theme.getButtonBgKe());
             dataBaseThemeList.get(0).setGradientKScreen1(theme.getGradientKScreen1());
-            dataBaseThemeList.get(0).setGradientKScreen2(theme.getGetGradientKScreen2());
+            dataBaseThemeList.get(0).setGradientKScreen2(theme.getGradientKScreen2());
             dataBaseThemeList.get(0).setBgPos(theme.getBgPos());
             dataBaseThemeList.get(0).save();
             channelTheme = dataBaseThemeList.get(0);
@@ -813,9 +810,9 @@ public class ChannelActivity extends JalnodorActivity {
                     if (channelList.size() == 0) {
                         try {
                             channel = jalnodorApi.getIssueOverview(channelToken);
-                        } catch (JalnodorApiException kae) {
-                            Log.e("jalnodor", "JalnodorApiException " + kae);
-                            showJalnodorApiErrorDialog(kae.getErrorCode());
+                        } catch (JalnodorApiException e) {
+                            Log.e("jalnodor", "JalnodorApiException " + e);
+                            showJalnodorApiErrorDialog(e.getErrorCode());
                         }
                         if (channel != null) {
                             channel.save();
@@ -844,9 +841,9 @@ public class ChannelActivity extends JalnodorActivity {
                         try {
                             channel = jalnodorApi.getIssueOverview(channelToken, getLatestTimeStamp(channelToken)  );
                             updateChannel(channelList.get(0), channel);
-                        } catch (JalnodorApiException kae) {
-                            Log.e("jalnodor", "JalnodorApiException " + kae);
-                            showJalnodorApiErrorDialog(kae.getErrorCode());
+                        } catch (JalnodorApiException e) {
+                            Log.e("jalnodor", "JalnodorApiException " + e);
+                            showJalnodorApiErrorDialog(e.getErrorCode());
                         }
                     }
                 }
@@ -861,7 +858,7 @@ public class ChannelActivity extends JalnodorActivity {
         @Override
         protected void onPostExecute(Void aVoid) {
             super.onPostExecute(aVoid);
-            getIssuePreviewsByChannelToken(channelToken);
+            loadIssuePreviewsByChannelToken(channelToken);
             issuePreviewsAdapter.notifyDataSetChanged();
             buildCategorySubMenus();
             channelTheme = SugarUtils.findOne(Theme.class, "channel_token", channelToken);

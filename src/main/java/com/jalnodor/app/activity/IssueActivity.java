@@ -100,7 +100,7 @@ public class IssueActivity extends JalnodorActivity {
         if (showNotesMenu) {
             PageFragment pageFragment = getCurrentPageFragment();
             saveNoteForPage(pageFragment.getPage().getLayerList().get(0).getId(), drawingView.getCanvasBitmap());
-            pageFragment.getDBCanvasBitmap(pageFragment.getPage().getLayerList().get(0));
+            pageFragment.showNote(pageFragment.getPage().getLayerList().get(0));
             drawingView.clear();
             drawingView.setVisibility(View.GONE);
         }
@@ -217,9 +217,7 @@ public class IssueActivity extends JalnodorActivity {
     }
 
     private void setActivePenIcon(int menu_item_id, int drawable_id) {
-        Drawable my_drawable = getResources().getDrawable(drawable_id);
-        MenuItem menu_pencil = menu.findItem(menu_item_id);
-        menu_pencil.setIcon(my_drawable);
+        menu.findItem(menu_item_id).setIcon(getResources().getDrawable(drawable_id));
         styleActionBarIcons(channelToken, menu, true);
     }
 
@@ -363,7 +361,7 @@ public class IssueActivity extends JalnodorActivity {
 
         PageFragment pageFragment = getCurrentPageFragment();
         saveNoteForPage(pageFragment.getPage().getLayerList().get(0).getId(), drawingView.getCanvasBitmap());
-        pageFragment.getDBCanvasBitmap(pageFragment.getPage().getLayerList().get(0));
+        pageFragment.showNote(pageFragment.getPage().getLayerList().get(0));
         pageFragment.setNoteOverlayVisibility(true);
         drawingView.clear();
     }

@@ -95,11 +95,11 @@ public abstract class JalnodorActivity extends RoboFragmentActivity {
      */
     public void setThemeStyles(String channelToken, int backGroundId){
         Theme theme = SugarUtils.findOne(Theme.class, "channel_token", channelToken);
-        ColorDrawable gradientDrawable = new ColorDrawable();
-        gradientDrawable.setColor(Color.parseColor(theme.getGradientKScreen1()));
+        ColorDrawable colorDrawable = new ColorDrawable();
+        colorDrawable.setColor(Color.parseColor(theme.getGradientKScreen1()));
         BitmapDrawable backgroundPattern = new BitmapDrawable(getResources(), BitmapFactory.decodeFile(Paths.buildChannelPath(this, channelToken) + "background_pattern.png"));
         backgroundPattern.setTileModeXY(Shader.TileMode.REPEAT, Shader.TileMode.REPEAT);
-        Drawable[] drawables = {gradientDrawable, backgroundPattern};
+        Drawable[] drawables = {colorDrawable, backgroundPattern};
         LayerDrawable layerDrawable = new LayerDrawable(drawables);
         ViewGroup background = (ViewGroup) findViewById(backGroundId);
         if (background != null) {

@@ -203,12 +203,12 @@ public class TutorialActivity extends JalnodorActivity {
 		final LayerDrawable layerDrawable = new LayerDrawable(layers);
 
 		// Assign layerDrawable as background drawable
-		final LinearLayout channelBackground = (LinearLayout) findViewById(R.id.tutorial_background);
-		channelBackground.setBackground(layerDrawable);
+		final LinearLayout tutorialBackground = (LinearLayout) findViewById(R.id.tutorial_background);
+		tutorialBackground.setBackground(layerDrawable);
 
 		// Background of tutorial footer layout
-		LinearLayout tutorialBackground = (LinearLayout) findViewById(R.id.tutorial_footer_background);
-		tutorialBackground.setBackgroundColor(Color.parseColor(theme.getPopupBgKa()));
+		LinearLayout footerBackground = (LinearLayout) findViewById(R.id.tutorial_footer_background);
+		footerBackground.setBackgroundColor(Color.parseColor(theme.getPopupBgKa()));
 
 		// ViewPager indicator styling
 		circleIndicator.setRadius(15f);

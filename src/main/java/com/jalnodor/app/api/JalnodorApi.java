@@ -63,34 +63,34 @@ public interface JalnodorApi {
 	/**
 	 * Retrieve an issue from a remote webservice or local file cache.
 	 * 
-	 * @param channelToken
+	 * @param issueUrl
 	 * @param issueId
 	 * @return the issue or null in case of an unexpected error.
 	 * @throws HttpException
 	 * @throws IOException
 	 */
-	public Issue getIssue(String channelToken, String issueId) throws HttpException, IOException;
+	public Issue getIssue(String issueUrl, String issueId) throws HttpException, IOException;
 	
 	/**
 	 * Retrieve an issue excerpt from a remote webservice or local file cache.
 	 * 
-	 * @param channelToken
+	 * @param excerptUrl
 	 * @param issueId
 	 * @return the excerpt issue or null in case of an unexpected error.
 	 * @throws HttpException
 	 * @throws IOException
 	 */
-	public Issue getExcerptIssue(String channelToken, String issueId) throws HttpException, IOException;
+	public Issue getExcerptIssue(String excerptUrl, String issueId) throws HttpException, IOException;
 
 	/**
 	 * Submit a form to the jalnodor web service.
 	 * 
-	 * @param channelToken
+	 * @param appName
 	 * @param issueId
 	 * @param fields
 	 * @param toUserMail
 	 */
-	public void sendFormSubmission(String channelToken, String toUserMail, List<LabelValuePair> fields, String issueId);
+	public void sendFormSubmission(String appName, String toUserMail, List<LabelValuePair> fields, String issueId);
 
 	/**
 	 * Submit a subscriber registration form (subscription) to the jalnodor web
@@ -98,8 +98,8 @@ public interface JalnodorApi {
 	 * 
 	 * @param channelToken
 	 * @param email
-	 * @param confirmUrl
+	 * @param version
 	 */
-	public void submitSubscriber(String channelToken, String email, String confirmUrl);
+	public void submitSubscriber(String channelToken, String email, String version);
 
 }

@@ -18,13 +18,13 @@ public interface JalnodorApiRequestFactory {
 	public JalnodorApiRequest<Channel> createIssuesOverviewRequest(String channelToken);
 	public JalnodorApiRequest<Channel> createIssuesOverviewRequest(String channelToken, long date);
 	/**
-	 * Unlike the other requests, this one takes only an issue id and no channel token.
+	 * Unlike the other requests, this one takes only the issue's address and no channel token.
 	 */
-	public JalnodorApiRequest<Issue> createIssueRequest(String issueId);
+	public JalnodorApiRequest<Issue> createIssueRequest(String issueUrl);
 	/**
-	 * The order here is token, issueId, fields, toUserMail, which differs from
+	 * The order here is appName, issueId, fields, toUserMail, which differs from
 	 * JalnodorApi.sendFormSubmission.
 	 */
-	public JalnodorApiRequest<Void> createFormSubmissionRequest(String channelToken, String issueId, List<LabelValuePair> fields, String toUserMail);
-	public JalnodorApiRequest<Void> createSubscriberSubmissionRequest(String channelToken, String email, String confirmUrl);
+	public JalnodorApiRequest<Void> createFormSubmissionRequest(String appName, String issueId, List<LabelValuePair> fields, String toUserMail);
+	public JalnodorApiRequest<Void> createSubscriberSubmissionRequest(String channelToken, String email, String version);
 }

@@ -227,8 +227,8 @@ public class IssuePreviewsAdapter extends BaseAdapter {
             }
         });
 
-        final ImageView backgroundOverlay = (ImageView) view.findViewById(R.id.issue_background);
-        backgroundOverlay.setOnClickListener(new View.OnClickListener() {
+        final ImageView issueBackground = (ImageView) view.findViewById(R.id.issue_background);
+        issueBackground.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if(checkForData(issuePreview)) {
@@ -485,8 +485,8 @@ public class IssuePreviewsAdapter extends BaseAdapter {
             }
         }
 
-        LinearLayout background = (LinearLayout) view.findViewById(R.id.issue_menu_background);
-        background.setBackgroundColor(Color.parseColor(theme.getPopupBgKa()));
+        LinearLayout menu = (LinearLayout) view.findViewById(R.id.issue_menu_background);
+        menu.setBackgroundColor(Color.parseColor(theme.getPopupBgKa()));
 
         final TextView menuTitle = (TextView) view.findViewById(R.id.issue_menu_title);
         menuTitle.setTextColor(Color.parseColor(theme.getTitleColorKf()));
@@ -590,7 +590,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
         ImageView openIssueMenu = (ImageView) view.findViewById(R.id.issue_menu_open);
         Drawable openImage;
 
-        if(background.getVisibility() == View.GONE) {
+        if(menu.getVisibility() == View.GONE) {
             openIssueMenu.setBackgroundColor(Color.parseColor(theme.getIconBgKb()));
             openImage = activity.getResources().getDrawable(R.drawable.btn_open);
         } else {

@@ -168,8 +168,8 @@ public class PageFragment extends RoboFragment implements ViewPagerFragmentLifec
 
     }
 
-    public void getDBCanvasBitmap(Layer layer1) {
-        Bitmap layerBmp = issueActivity.loadNoteForPage(layer1.getId());
+    public void showNote(Layer layer) {
+        Bitmap layerBmp = issueActivity.loadNoteForPage(layer.getId());
 
         if (layerBmp != null) {
             page.setCanvasBitmap(layerBmp);
@@ -195,7 +195,7 @@ public class PageFragment extends RoboFragment implements ViewPagerFragmentLifec
     public void showLayer(Layer layer) {
         background.setImageDrawable(new BitmapDrawable(getResources(), BitmapFactory.decodeFile(pathName + layer.getSource())));
 
-        getDBCanvasBitmap(layer);
+        showNote(layer);
 
         container.removeAllViews();
         overlayViews.clear();

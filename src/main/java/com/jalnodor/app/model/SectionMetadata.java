@@ -39,7 +39,7 @@ public class SectionMetadata implements Parcelable {
 
 	@Override
 	public String toString() {
-		return "PageMetadata{title='" + title + '\'' + ", headline='" + headline + '\'' + ", url='"
+		return "SectionMetadata{title='" + title + '\'' + ", headline='" + headline + '\'' + ", url='"
 				+ url + '\'' + '}';
 	}
 

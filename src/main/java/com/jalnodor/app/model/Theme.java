@@ -110,7 +110,7 @@ public class Theme extends SugarRecord<Theme> {
         this.gradientKScreen1 = gradientKScreen1;
     }
 
-    public String getGetGradientKScreen2() {
+    public String getGradientKScreen2() {
         return gradientKScreen2;
     }
 

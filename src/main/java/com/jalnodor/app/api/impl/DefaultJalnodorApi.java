@@ -68,18 +68,18 @@ public class DefaultJalnodorApi implements JalnodorApi {
 	}
 
 	@Override
-	public void sendFormSubmission(String channelToken, String toUserMail, List<LabelValuePair> fields, String issueId) {
+	public void sendFormSubmission(String appName, String toUserMail, List<LabelValuePair> fields, String issueId) {
 		try {
-			requestFactory.createFormSubmissionRequest(channelToken, issueId, fields, toUserMail).execute();
+			requestFactory.createFormSubmissionRequest(appName, issueId, fields, toUserMail).execute();
 		} catch (Exception e) {
 			Log.e("jalnodor", "Failed to send form submission", e);
 		}
 	}
 
 	@Override
-	public void submitSubscriber(String channelToken, String email, String confirmUrl) {
+	public void submitSubscriber(String channelToken, String email, String version) {
 		try {
-			requestFactory.createSubscriberSubmissionRequest(channelToken, email, confirmUrl).execute();
+			requestFactory.createSubscriberSubmissionRequest(channelToken, email, version).execute();
 		} catch (Exception e) {
 			Log.e("jalnodor", "Failed to submit subscriber", e);
 		}

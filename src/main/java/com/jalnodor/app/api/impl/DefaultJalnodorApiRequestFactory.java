@@ -61,26 +61,25 @@ public class DefaultJalnodorApiRequestFactory implements JalnodorApiRequestFacto
 	 * is taken from the service's address.
 	 */
 	@Override
-	public JalnodorApiRequest<Issue> createIssueRequest(String issueId) {
-		return get(issueId, Issue.class);
+	public JalnodorApiRequest<Issue> createIssueRequest(String issueUrl) {
+		return get(issueUrl, Issue.class);
 	}
 
 	/**
-	 * Posts the form as JSON: the recipient, the app's name (passed as channelToken), the fields and
-	 * the issue id.
+	 * Posts the form as JSON: the recipient, the app's name, the fields and the issue id.
 	 */
 	@Override
-	public JalnodorApiRequest<Void> createFormSubmissionRequest(String channelToken, String issueId, List<LabelValuePair> fields, String toUserMail) {
+	public JalnodorApiRequest<Void> createFormSubmissionRequest(String appName, String issueId, List<LabelValuePair> fields, String toUserMail) {
 		HttpPost post = new HttpPost(baseUri.resolve("forms"));
-		post.setEntity(new StringEntity(gson.toJson(new FormSubmission(toUserMail, channelToken, fields, issueId)), ContentType.APPLICATION_JSON));
+		post.setEntity(new StringEntity(gson.toJson(new FormSubmission(toUserMail, appName, fields, issueId)), ContentType.APPLICATION_JSON));
 		return new JalnodorApiRequest<Void>(httpClient, gson, post, Void.class);
 	}
 
 	@Override
-	public JalnodorApiRequest<Void> createSubscriberSubmissionRequest(String channelToken, String email, String confirmUrl) {
+	public JalnodorApiRequest<Void> createSubscriberSubmissionRequest(String channelToken, String email, String version) {
 		HttpPost post = new HttpPost(baseUri.resolve("subscribers"));
 		post.setEntity(new UrlEncodedFormEntity(Arrays.asList(new BasicNameValuePair("channel", channelToken),
-				new BasicNameValuePair("subscriber", email), new BasicNameValuePair("version", confirmUrl)), Consts.UTF_8));
+				new BasicNameValuePair("subscriber", email), new BasicNameValuePair("version", version)), Consts.UTF_8));
 		return new JalnodorApiRequest<Void>(httpClient, gson, post, Void.class);
 	}
 

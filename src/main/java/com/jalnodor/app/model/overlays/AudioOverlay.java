@@ -63,7 +63,7 @@ public class AudioOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new AudioOverlayView(context, this, basePath);
     }
 

@@ -62,7 +62,7 @@ public class EmailOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new EmailOverlayView(context, this, basePath);
     }
 

@@ -62,7 +62,7 @@ public class EventOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new EventOverlayView(context, this, basePath);
     }
 

@@ -58,7 +58,7 @@ public class FormCheckboxOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new FormCheckboxOverlayView(context, this);
     }
 

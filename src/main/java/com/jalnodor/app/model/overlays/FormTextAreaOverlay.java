@@ -82,7 +82,7 @@ public class FormTextAreaOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new FormTextAreaOverlayView(context, this, basePath);
     }
 

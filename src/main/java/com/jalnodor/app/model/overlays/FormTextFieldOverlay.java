@@ -82,7 +82,7 @@ public class FormTextFieldOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new FormTextFieldOverlayView(context, this);
     }
 

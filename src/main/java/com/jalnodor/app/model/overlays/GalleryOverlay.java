@@ -74,7 +74,7 @@ public class GalleryOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
+    public View createOverlayView(Context context, IssueActivity parent) {
         return new GalleryOverlayView(context, this, basePath);
     }
 

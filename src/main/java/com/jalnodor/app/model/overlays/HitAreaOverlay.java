@@ -43,8 +43,8 @@ public class HitAreaOverlay extends Overlay implements Parcelable {
     }
 
     @Override
-    public View createOverlayView(Context context, IssueActivity page) {
-        return new HitAreaOverlayView(context, page, this);
+    public View createOverlayView(Context context, IssueActivity parent) {
+        return new HitAreaOverlayView(context, parent, this);
     }
 
     @Override
