@@ -29,7 +29,7 @@ public class RemoveIssueTest extends AppTestSupport {
         File folder = new File(Paths.buildIssuePath(activity, "sample-channel", 101));
         View issue = issueView(activity, 101);
         issue.findViewById(R.id.issue_menu_show).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertTrue(new File(folder, "s1p1.png").exists());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();

@@ -8,7 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -53,7 +52,7 @@ public class TableOfContentsTest extends AppTestSupport {
 
         ViewPager pager = (ViewPager) toc.findViewById(R.id.toc_viewpager);
         assertEquals(4, pager.getAdapter().getCount());
-        Fragment travel = (Fragment) ((FragmentStatePagerAdapter) pager.getAdapter()).instantiateItem(pager, 1);
+        Fragment travel = (Fragment) pager.getAdapter().instantiateItem(pager, 1);
         ViewGroup strip = (ViewGroup) travel.getView().findViewById(R.id.toc_fragment);
         assertEquals(2, strip.getChildCount());
         ImageView preview = (ImageView) strip.getChildAt(0).findViewById(R.id.toc_page_background);

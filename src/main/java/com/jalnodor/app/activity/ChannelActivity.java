@@ -722,7 +722,6 @@ public class ChannelActivity extends JalnodorActivity {
     private long getLatestTimeStamp(String channelToken){
 
         List<Long> timeStampList = new ArrayList<Long>();
-        Long timestamp;
 
         List<ChannelMedia> channelMediaList = SugarUtils.findAll(ChannelMedia.class, "channel_token", channelToken);
         for(ChannelMedia media: channelMediaList){
@@ -734,8 +733,7 @@ public class ChannelActivity extends JalnodorActivity {
             timeStampList.add(preview.getPublished());
             timeStampList.add(preview.getUpdated());
         }
-        timestamp = timeStampList.size() > 0 ? Collections.max(timeStampList): 0L;
-        return timestamp;
+        return timeStampList.size() > 0 ? Collections.max(timeStampList): 0L;
 
     }
 

@@ -191,7 +191,7 @@ public class IssueActivity extends JalnodorActivity {
             public void run() {
                 //Special case for checkbox
                 if (view instanceof FormCheckboxOverlayView) {
-                    ((FormCheckboxOverlayView) view).setBackground(getResources().getDrawable(R.drawable.checkbox));
+                    view.setBackground(getResources().getDrawable(R.drawable.checkbox));
                     ((FormCheckboxOverlayView) view).setButtonDrawable(null);
                 } else {
                     view.setBackground(null);
@@ -513,9 +513,7 @@ public class IssueActivity extends JalnodorActivity {
     }
 
     public PageFragment getCurrentPageFragment() {
-        SectionFragment sectionFragment = getCurrentSectionFragment();
-        PageFragment pageFragmentCurrent = sectionFragment.getCurrentPageFragment();
-        return pageFragmentCurrent;
+        return getCurrentSectionFragment().getCurrentPageFragment();
     }
 
     public static class Selection {

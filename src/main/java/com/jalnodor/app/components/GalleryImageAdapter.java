@@ -4,7 +4,6 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -32,7 +31,7 @@ public class GalleryImageAdapter extends PagerAdapter {
 
     @Override
     public boolean isViewFromObject(View view, Object object) {
-        return view == ((ZoomView) object);
+        return view == object;
     }
 
     @SuppressWarnings("deprecation")
@@ -46,7 +45,7 @@ public class GalleryImageAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         zoomView.addView(imageView);
 
-        ((ViewPager) container).addView(zoomView, 0);
+        container.addView(zoomView, 0);
 
         zoomView.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -65,6 +64,6 @@ public class GalleryImageAdapter extends PagerAdapter {
 
     @Override
     public void destroyItem(ViewGroup container, int position, Object object) {
-        ((ViewPager) container).removeView((ZoomView) object);
+        container.removeView((ZoomView) object);
     }
 }

@@ -92,7 +92,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
 
     private boolean checkForData(IssuePreview issuePreview, boolean excerpt) {
 
-        IssuePreview tempIssuePreview = (IssuePreview) SugarUtils.findOne(IssuePreview.class, "issue_id", String.valueOf(issuePreview.getIssueId()));
+        IssuePreview tempIssuePreview = SugarUtils.findOne(IssuePreview.class, "issue_id", String.valueOf(issuePreview.getIssueId()));
 
         String json = null;
         // if issue is excerpt then get json field with excerpt information
@@ -156,7 +156,7 @@ public class IssuePreviewsAdapter extends BaseAdapter {
         final ColorFilter filter = new LightingColorFilter(Color.parseColor(theme.getIconColorKIcon()), Color.parseColor(theme.getIconColorKIcon()));
 
         final IssuePreview issuePreview = (IssuePreview) this.getItem(position);
-        List<ShareContent> shareContentList = (List<ShareContent>) SugarUtils.findAll(ShareContent.class, "issue_id", String.valueOf(issuePreview.getIssueId()));
+        List<ShareContent> shareContentList = SugarUtils.findAll(ShareContent.class, "issue_id", String.valueOf(issuePreview.getIssueId()));
         boolean shareContent = false;
         if(shareContentList.size() > 0) {
             shareContent = true;

@@ -164,6 +164,6 @@ public class SectionFragment extends Fragment implements ViewPagerFragmentLifecy
     }
 
     public PageFragment getCurrentPageFragment() {
-        return pageAdapter != null ? (PageFragment) pageAdapter.getCurrentFragment(verticalViewPager,  verticalViewPager.getCurrentItem()) : null;
+        return pageAdapter != null ? pageAdapter.getCurrentFragment(verticalViewPager,  verticalViewPager.getCurrentItem()) : null;
     }
 }

@@ -39,8 +39,7 @@ public class TableOfContentsFragment extends Fragment {
     }
 
     public static TableOfContentsFragment newDummyInstance() {
-        TableOfContentsFragment fragment = new TableOfContentsFragment();
-        return fragment;
+        return new TableOfContentsFragment();
     }
 
     public static TableOfContentsFragment newInstance(Section section, String token, int issueId) {

@@ -26,14 +26,14 @@ public class PageDeserializer implements JsonDeserializer<Page> {
 		List<Layer> layers = new ArrayList<Layer>();
 		if (obj.has("Layers")) {
 			for (JsonElement element : obj.getAsJsonArray("Layers")) {
-				layers.add((Layer) context.deserialize(element, Layer.class));
+				layers.add(context.deserialize(element, Layer.class));
 			}
 		}
 
 		List<Overlay> overlays = new ArrayList<Overlay>();
 		if (obj.has("Overlays")) {
 			for (JsonElement element : obj.getAsJsonArray("Overlays")) {
-				overlays.add((Overlay) context.deserialize(element, Overlay.class));
+				overlays.add(context.deserialize(element, Overlay.class));
 			}
 		}
 

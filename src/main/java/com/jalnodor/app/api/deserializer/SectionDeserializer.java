@@ -30,7 +30,7 @@ public class SectionDeserializer implements JsonDeserializer<Section> {
 		List<Page> pages = new ArrayList<Page>();
 		if (obj.has("Pages")) {
 			for (JsonElement element : obj.getAsJsonArray("Pages")) {
-				pages.add((Page) context.deserialize(element, Page.class));
+				pages.add(context.deserialize(element, Page.class));
 			}
 		}
 
