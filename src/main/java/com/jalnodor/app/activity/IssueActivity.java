@@ -41,6 +41,7 @@ import com.jalnodor.app.model.Layer;
 import com.jalnodor.app.model.Note;
 import com.jalnodor.app.model.Page;
 import com.jalnodor.app.model.Section;
+import com.jalnodor.app.util.Constants;
 
 import java.util.List;
 
@@ -198,8 +199,7 @@ public class IssueActivity extends JalnodorActivity {
                 }
             }
         };
-        long delay = 3000;
-        handler.postDelayed(runnable, delay);
+        handler.postDelayed(runnable, Constants.REVEAL_OVERLAY_TIME);
     }
 
     /**
@@ -302,31 +302,31 @@ public class IssueActivity extends JalnodorActivity {
                 break;
             case R.id.notes_menu_biro:
                 setActivePenIcon(R.id.notes_menu_pencil, R.drawable.notes_icon_biro);
-                setPenStyle(0xD90000FF, 10);
+                setPenStyle(Constants.NOTES_BIRO, Constants.NOTES_PENS_SIZE);
                 break;
             case R.id.notes_menu_pen:
                 setActivePenIcon(R.id.notes_menu_pencil, R.drawable.notes_icon_pen);
-                setPenStyle(0xD94D4D4D, 10);
+                setPenStyle(Constants.NOTES_PEN, Constants.NOTES_PENS_SIZE);
                 break;
             case R.id.notes_menu_ink:
                 setActivePenIcon(R.id.notes_menu_pencil, R.drawable.notes_icon_ink);
-                setPenStyle(0xD9000E77, 10);
+                setPenStyle(Constants.NOTES_INK, Constants.NOTES_PENS_SIZE);
                 break;
             case R.id.notes_menu_yellow:
                 setActivePenIcon(R.id.notes_menu_marker, R.drawable.notes_icon_yellow);
-                setPenStyle(0xBFFFFF00, 40);
+                setPenStyle(Constants.NOTES_YELLOW, Constants.NOTES_MARKER_SIZE);
                 break;
             case R.id.notes_menu_green:
                 setActivePenIcon(R.id.notes_menu_marker, R.drawable.notes_icon_green);
-                setPenStyle(0xBF1EFE3E, 40);
+                setPenStyle(Constants.NOTES_GREEN, Constants.NOTES_MARKER_SIZE);
                 break;
             case R.id.notes_menu_blue:
                 setActivePenIcon(R.id.notes_menu_marker, R.drawable.notes_icon_blue);
-                setPenStyle(0xBF1BFEFE, 40);
+                setPenStyle(Constants.NOTES_BLUE, Constants.NOTES_MARKER_SIZE);
                 break;
             case R.id.notes_menu_pink:
                 setActivePenIcon(R.id.notes_menu_marker, R.drawable.notes_icon_pink);
-                setPenStyle(0xBFFE12FA, 40);
+                setPenStyle(Constants.NOTES_PINK, Constants.NOTES_MARKER_SIZE);
                 break;
             case R.id.notes_menu_eraser:
                 setActivePenIcon(R.id.notes_menu_delete, R.drawable.notes_icon_eraser);

@@ -9,6 +9,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
+import com.jalnodor.app.util.Constants;
+
 import java.util.List;
 
 /**
@@ -50,7 +52,7 @@ public class GalleryImageAdapter extends PagerAdapter {
         zoomView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View view, MotionEvent motionEvent) {
-                if (zoomView.getZoom() == 1f) {
+                if (zoomView.getZoom() == Constants.SCALE_MIN_FACTOR) {
                     zoomView.getParent().requestDisallowInterceptTouchEvent(false);
                 } else {
                     zoomView.getParent().requestDisallowInterceptTouchEvent(true);

@@ -8,6 +8,8 @@ import android.view.MotionEvent;
 import android.view.ScaleGestureDetector;
 import android.widget.FrameLayout;
 
+import com.jalnodor.app.util.Constants;
+
 /**
  * The view that will be zoomable and offsettable.
  */
@@ -169,7 +171,7 @@ public class ZoomView extends FrameLayout {
             }
 
             // Don't let the object get too small or too large.
-            scaleFactor = Math.max(1.0f, Math.min(scaleFactor, 5.0f));
+            scaleFactor = Math.max(Constants.SCALE_MIN_FACTOR, Math.min(scaleFactor, Constants.SCALE_MAX_FACTOR));
             scaleMatrix.setScale(scaleFactor, scaleFactor, focusX, focusY);
             scaleMatrix.invert(scaleMatrixInverse);
 

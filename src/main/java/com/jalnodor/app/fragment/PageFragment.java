@@ -32,6 +32,7 @@ import com.jalnodor.app.model.Page;
 import com.jalnodor.app.model.overlays.FormClearOverlay;
 import com.jalnodor.app.model.overlays.FormSendOverlay;
 import com.jalnodor.app.model.overlays.Overlay;
+import com.jalnodor.app.util.Constants;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -82,7 +83,7 @@ public class PageFragment extends RoboFragment implements ViewPagerFragmentLifec
         zoomView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (zoomView.getZoom() == 1) {
+                if (zoomView.getZoom() == Constants.SCALE_MIN_FACTOR) {
                     zoomView.getParent().requestDisallowInterceptTouchEvent(false);
                 } else {
                     zoomView.getParent().requestDisallowInterceptTouchEvent(true);

@@ -34,11 +34,8 @@ public class HitAreaDeserializer implements JsonDeserializer<HitAreaOverlay> {
 
 			String target = obj.get("targetId").getAsString();
 			
-			// Default stacking order
-			int order = Integer.MAX_VALUE;
-
-			// Every hit area gets Integer.MAX_VALUE as its stacking order.
-			overlay = new HitAreaOverlay(order, bounds, target);
+			// Every hit area gets the same stacking order, HitAreaOverlay.Z_INDEX (Integer.MAX_VALUE).
+			overlay = new HitAreaOverlay(HitAreaOverlay.Z_INDEX, bounds, target);
 		} catch (Exception e) {
 			overlay = null;
 		}
