@@ -31,7 +31,7 @@ public class BookmarkPageTest extends AppTestSupport {
         return shadowOf(activity.getMenu().findItem(R.id.issue_menu_bookmark).getIcon()).getCreatedFromResId();
     }
 
-    /** J10; page 101-1-2 gets a second layer, whose page is bookmarked under its first layer. */
+    /** Page 101-1-2 gets a second layer, whose page is bookmarked under its first layer. */
     @Test
     public void bookmarkItemTogglesTheShownPagesBookmarkAndItsIcon() throws Exception {
         File json = new File(channels, "sample-channel/issues/101/issue.json");

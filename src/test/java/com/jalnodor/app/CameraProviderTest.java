@@ -17,7 +17,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowLog;
 
-/** J25: Robolectric's ShadowCamera is the host's camera; ShadowBusyCamera is a host whose camera fails to open. */
+/** Robolectric's ShadowCamera is the host's camera; ShadowBusyCamera is a host whose camera fails to open. */
 @RunWith(RobolectricTestRunner.class)
 public class CameraProviderTest {
 

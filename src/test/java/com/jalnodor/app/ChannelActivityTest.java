@@ -73,7 +73,6 @@ public class ChannelActivityTest extends AppTestSupport {
         return ((TextView) issue.findViewById(id)).getCurrentTextColor();
     }
 
-    /** J1 */
     @Test
     public void startShowsTheOverviewInTheChannelsThemeUnderItsHeaderAndOfflineTheStoredOne() throws Exception {
         ChannelActivity activity = startChannel();
@@ -103,7 +102,7 @@ public class ChannelActivityTest extends AppTestSupport {
         assertTrue(((ImageView) offline.findViewById(R.id.channel_header_image)).getDrawable() instanceof BitmapDrawable);
     }
 
-    /** J2: issue 101 changes one second after the newest stored time stamp (103's update); 102 does not change. */
+    /** Issue 101 changes one second after the newest stored time stamp (103's update); 102 does not change. */
     @Test
     public void aLaterResumeTakesOnlyWhatChangedSinceTheNewestStampAndClearsItsFilesAndBookmarks() throws Exception {
         ActivityController<ChannelActivity> controller = Robolectric.buildActivity(ChannelActivity.class).setup();
@@ -131,7 +130,6 @@ public class ChannelActivityTest extends AppTestSupport {
         assertEquals(1, IssuePreview.count(IssuePreview.class, "issue_id = ?", new String[] {"101"}));
     }
 
-    /** J3 */
     @Test
     public void anUnknownChannelShowsTheErrorDialogWhoseOkCloses() {
         Intent intent = new Intent().putExtra(ChannelActivity.EXTRA_CHANNEL_TOKEN, "no-such-channel");
@@ -158,7 +156,7 @@ public class ChannelActivityTest extends AppTestSupport {
         }
     }
 
-    /** J4: "Food" is the start of 102's tag "Foodstuff", and matches only the whole tag. */
+    /** "Food" is the start of 102's tag "Foodstuff", and matches only the whole tag. */
     @Test
     public void theCategoryMenuListsAllAndEachTagAndFiltersTheGrid() throws Exception {
         edit("sample-channel/issues/102/issue.properties", "tags=Sports", "tags=Sports∆Foodstuff");
@@ -191,7 +189,6 @@ public class ChannelActivityTest extends AppTestSupport {
         assertTrue(categories.getItem(0).isChecked());
     }
 
-    /** J22 */
     @Test
     public void theSubscriptionLinkMarksTheUserSubscribedReportsItAndShowsSubscriptionIssues() throws Exception {
         assertEquals(asList(101, 102), shown(startChannel()));
@@ -219,7 +216,6 @@ public class ChannelActivityTest extends AppTestSupport {
         assertEquals(asList(101, 103), shown(startChannel()));
     }
 
-    /** J23 */
     @Test
     public void theFirstIssueShowsTheUsageHintOnceAndDismissingItOpensTheIssueMenu() {
         ChannelActivity activity = startChannel();

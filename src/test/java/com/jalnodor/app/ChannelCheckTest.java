@@ -12,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 
 import roboguice.RoboGuice;
 
-/** J24 */
 @RunWith(RobolectricTestRunner.class)
 public class ChannelCheckTest extends AppTestSupport {
 

@@ -40,7 +40,6 @@ public class ChannelMenuTest extends AppTestSupport {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    /** J11 */
     @Test
     public void theBookmarkItemShowsOnceABookmarkExistsAndOpensTheOverviewWhoseDeleteRemovesThem() {
         ChannelActivity channel = startChannel();
@@ -71,7 +70,6 @@ public class ChannelMenuTest extends AppTestSupport {
         assertEquals(0, BookMark.count(BookMark.class, null, null));
     }
 
-    /** J12 */
     @Test
     public void theIssuesBookmarksShowItsInfoAndPagesAndAPageOpensTheIssueThere() {
         ChannelActivity channel = startChannel();
@@ -93,7 +91,6 @@ public class ChannelMenuTest extends AppTestSupport {
         assertEquals("101-2-2", issue.getCurrentSectionFragment().getCurrentLayerId());
     }
 
-    /** J20 */
     @Test
     public void theCopyrightItemShowsTheBundledPrivacyPolicy() {
         ChannelActivity channel = startChannel();
@@ -106,7 +103,7 @@ public class ChannelMenuTest extends AppTestSupport {
     }
 
     /**
-     * J21. Robolectric draws no frames, so the pager's smooth scroll (which reports the page
+     * Robolectric draws no frames, so the pager's smooth scroll (which reports the page
      * scrolls that relabel the buttons) is driven here by advancing the clock and calling
      * computeScroll, as a frame would.
      */
